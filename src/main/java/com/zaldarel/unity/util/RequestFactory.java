@@ -50,7 +50,7 @@ public class RequestFactory {
                 .build();
 
         _sApis = new Retrofit.Builder()
-                .baseUrl("https://server.example")
+                .baseUrl(Config._BaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
@@ -78,7 +78,7 @@ public class RequestFactory {
                 data.put("screen_width",String.valueOf(Config._ScreenWidth));
                 data.put("screen_height",String.valueOf(Config._ScreenHeight));
                 data.put("android_id",String.valueOf(Config._AndroidId));
-                data.put("os_ver",Config._OsVer);
+                data.put("os_ver",Config._SysVer);
                 data.put("model",Config._Model);
                 data.put("language",Config._Language);
                 data.put("vendor",Build.BRAND);
