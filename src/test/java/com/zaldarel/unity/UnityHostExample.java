@@ -60,24 +60,28 @@ public class UnityHostExample {
         print("Config: " + Config._AppName + " " + Config._AppCode + " " + Config._APP_VERNAME + " (" + Config._APP_VER
                 + ") channel=" + Config._Channel + " screen=" + Config._ScreenWidth + "x" + Config._ScreenHeight
                 + " android=" + Config._SysVer + " ua=" + Config._UA);
-        AlertDialog update = null;
-        for (int i = 0; i < 250 && update == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            update = ShadowAlertDialog.getLatestAlertDialog();
-        }
+        AlertDialog update = awaitDialog();
         print("dialog: " + shadowOf(update).getTitle() + " / " + shadowOf(update).getMessage());
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         printPermissions("confirm without storage permission");
         UnityAndroidHelp.intial(activity, activity);
         print("a second intial does nothing");
+        Config._APP_VER = StandInServer.LATEST_VERSION_CODE;
+        UnityAndroidHelp.checkUpdate(activity);
+        print("an app that is current gets a new dialog: " + (awaitDialog() != update));
 
         step("3: permissions");
         UnityAndroidHelp.checkAndRequestPermission(activity);
         printPermissions("checkAndRequestPermission");
         UnityAndroidHelp.checkADRequestPermission(activity);
         printPermissions("checkADRequestPermission");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BaseActivity granted = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        UnityAndroidHelp.checkAndRequestPermission(granted);
+        UnityAndroidHelp.checkADRequestPermission(granted);
+        print("once granted, asks: " + shadowOf(granted).getLastRequestedPermission());
 
         step("4: progress dialog");
         UnityAndroidHelp.showProgressDialog(activity, "正在加载...");
@@ -106,7 +110,6 @@ public class UnityHostExample {
         print("empty link opens: " + shadowOf(activity).getNextStartedActivity());
         UrlJumpUtil.openUrl(activity, server.url() + "/h5/page.html");
         printStarted("http link");
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UrlJumpUtil.openUrl(activity, server.url() + "/download/app-1.1.0.apk");
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
@@ -149,6 +152,18 @@ public class UnityHostExample {
         step("15: URLs");
         print("ad URL: " + UrlConfig.getUrls().getAdUrl());
         server.stop();
+    }
+
+    private static AlertDialog awaitDialog() throws InterruptedException {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowAlertDialog.getLatestAlertDialog() != dialog) {
+                return ShadowAlertDialog.getLatestAlertDialog();
+            }
+        }
+        return dialog;
     }
 
     private void printPermissions(String what) {

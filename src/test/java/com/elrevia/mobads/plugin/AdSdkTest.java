@@ -199,10 +199,10 @@ public class AdSdkTest {
 
     @Test
     public void urlsCanBeReplacedButNotByNull() {
-        Urls urls = new ProductUrl("http://10.0.2.2:1");
+        Urls urls = new ProductUrl("http://ads.test");
         UrlConfig.setUrls(urls);
         UrlConfig.setUrls(null);
         assertSame(urls, UrlConfig.getUrls());
-        assertEquals("http://10.0.2.2:1/api/sdk/ad", UrlConfig.getUrls().getAdUrl());
+        assertEquals("http://ads.test/api/sdk/ad", UrlConfig.getUrls().getAdUrl());
     }
 }
