@@ -7,15 +7,15 @@ public class BaseActivity extends Activity {
     private Downloader downloader;
 
     public void setDownloader(Downloader downloader) {
-        if (this.downloader != null) {
-            this.downloader.release();
-        }
         this.downloader = downloader;
     }
 
     @Override
     protected void onDestroy() {
-        setDownloader(null);
+        if (downloader != null) {
+            downloader.release();
+            downloader = null;
+        }
         super.onDestroy();
     }
 }

@@ -7,7 +7,6 @@ public class ZjProgressDialog extends ProgressDialog {
 
     public ZjProgressDialog(Context context) {
         super(context);
-        setCancelable(false);
     }
 
     public void show(String msg) {
