@@ -40,7 +40,7 @@ public class RequestFactory {
                 Log.e("okhttp3",  message);
             }
         });
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         okHttpClient =  new OkHttpClient
                 .Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)

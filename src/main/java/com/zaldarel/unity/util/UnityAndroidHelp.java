@@ -280,7 +280,7 @@ public class UnityAndroidHelp {
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                         Toast.makeText(activity,"分享失败,请稍后重试", Toast.LENGTH_SHORT).show();
-                        Log.e("err", throwable.getMessage());
+                        Log.e("err", String.valueOf(throwable.getMessage()));
                     }
 
                     @Override

@@ -29,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -113,7 +117,7 @@ public class AdSdkTest {
     }
 
     @Test
-    public void adConfigParsesMissingKeysAsEmptyAndTakesTheFirstCampaign() {
+    public void adConfigParsesMissingKeysAsEmptyAndTakesTheFirstCampaign() throws Exception {
         AdConfig config = AdConfig.fromJson("{\"accountId\":\"7\",\"gxLoKey\":\"k\",\"secret\":\"s\","
                 + "\"campaigns\":[{\"campaignId\":\"c1\"},{\"campaignId\":\"c2\"}]}");
         assertEquals("7", config.getAccountId());
@@ -123,6 +127,11 @@ public class AdSdkTest {
         assertEquals(0, config.getSliderShowTime());
         assertNull(config.getNext());
         assertEquals("c1", AdConfig.getDefAd(config).optString("campaignId"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(config);
+        AdConfig copy = (AdConfig) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("c2", copy.getCampaigns().optJSONObject(1).optString("campaignId"));
+        assertNull(copy.getContent());
 
         assertNull(AdConfig.fromJson("{not json"));
         assertNull(AdConfig.fromJson(""));

@@ -69,6 +69,7 @@ public class UnityAndroidHelpTest {
         assertEquals("official", url.queryParameter("channel"));
         assertEquals(Config._UA, request.getHeader("User-Agent"));
         assertEquals(DataEncrypt.generatePassword(request.getHeader("currentKey")), request.getHeader("secret"));
+        assertTrue(ShadowLog.getLogsForTag("okhttp3").isEmpty());
 
         AlertDialog dialog = null;
         for (int i = 0; i < 250 && dialog == null; i++) {

@@ -4,9 +4,14 @@ import android.text.TextUtils;
 
 import com.elrevia.mobads.plugin.b.ErrorLogger;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -170,7 +175,7 @@ public class AdConfig implements Serializable {
     /**
      * Stays null when "content" is missing or is not a JSON object.
      */
-    private JSONObject content;
+    private transient JSONObject content;
     /**
      * Null unless the config JSON has a "next" object.
      */
@@ -179,7 +184,7 @@ public class AdConfig implements Serializable {
     /**
      * Stays null when "campaigns" is missing or is not a JSON array.
      */
-    private JSONArray campaigns;
+    private transient JSONArray campaigns;
 
     /**
      * Builds a config from the server or cached JSON body. It returns null for empty input,
@@ -445,6 +450,27 @@ public class AdConfig implements Serializable {
 
     public String getDkChannel() {
         return dkChannel;
+    }
+
+    /**
+     * The JSON fields are not serializable, so they are written as their JSON text.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(content == null ? null : content.toString());
+        out.writeObject(campaigns == null ? null : campaigns.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String contentText = (String) in.readObject();
+        String campaignsText = (String) in.readObject();
+        try {
+            content = contentText == null ? null : new JSONObject(contentText);
+            campaigns = campaignsText == null ? null : new JSONArray(campaignsText);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     /**
