@@ -44,7 +44,7 @@ public class NetAdConfigRepository implements DataSource {
             // Sent as the literal strings "true" or "false".
             params.put("x5", WebViewCapability.isX5Enabled() ? "true" : "false");
 
-            String bodyString = (String) HttpUtils
+            String bodyString = HttpUtils
                     .postForm(configUrl, ApiUtil.commonHeader(), params, 5000).getData();
             SCAdSdkImpl.Holder.getInstance().log("config bodyString:\n" + bodyString);
             // An empty body is a failure: the message is set and no data is returned.

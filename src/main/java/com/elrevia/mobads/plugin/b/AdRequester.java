@@ -66,9 +66,7 @@ public class AdRequester {
             jsonBody.put("adh", ScreenUtils.getScreenHeight());//屏幕高度
             // Sent as the strings "true"/"false", not as a JSON boolean.
             jsonBody.put("x5", WebViewCapability.isX5Supported() ? "true" : "false");
-            // getData is cast to String, so a non-String payload throws and lands in the catch
-            // below as a failure.
-            String bodyString = (String) HttpUtils.postJson(UrlConfig.getUrls().getAdUrl(), ApiUtil.commonHeader(), jsonBody.toString()).getData();
+            String bodyString = HttpUtils.postJson(UrlConfig.getUrls().getAdUrl(), ApiUtil.commonHeader(), jsonBody.toString()).getData();
             SCAdSdkImpl.Holder.getInstance().log("ad bodyString:\n" + bodyString);
 
             if (TextUtils.isEmpty(bodyString)) {

@@ -41,7 +41,7 @@ public class NewsRequester {
 
             // articleId and isDebug go into the URL itself, not the query; no extra headers are
             // sent.
-            String bodyString = (String) HttpUtils.get(UrlConfig.getUrls().getRecommendArticleUrl(isDebug, articleId), null, queryParams).getData();
+            String bodyString = HttpUtils.get(UrlConfig.getUrls().getRecommendArticleUrl(isDebug, articleId), null, queryParams).getData();
             SCAdSdkImpl.Holder.getInstance().log("getRecommendNews bodyString:\n" + bodyString);
 
             // A null or empty body returns a Result with only a message set.
@@ -74,7 +74,7 @@ public class NewsRequester {
         Result<JSONObject> result = new Result<>();
         try {
             // No errorMsg check here: any body that parses as JSON is returned as data.
-            String bodyString = (String) HttpUtils.get(UrlConfig.getUrls().getContentArticleDetailUrl(type, articleId), null, null).getData();
+            String bodyString = HttpUtils.get(UrlConfig.getUrls().getContentArticleDetailUrl(type, articleId), null, null).getData();
             SCAdSdkImpl.Holder.getInstance().log("getNewsDetail bodyString:\n" + bodyString);
 
             if (TextUtils.isEmpty(bodyString)) {
@@ -108,7 +108,7 @@ public class NewsRequester {
             queryParams.put("slotId", adPosId);
 
 
-            String bodyString = (String) HttpUtils.get(UrlConfig.getUrls().getContentAdUrl(), null, queryParams).getData();
+            String bodyString = HttpUtils.get(UrlConfig.getUrls().getContentAdUrl(), null, queryParams).getData();
             SCAdSdkImpl.Holder.getInstance().log("news bodyString:\n" + bodyString);
 
             if (TextUtils.isEmpty(bodyString)) {
