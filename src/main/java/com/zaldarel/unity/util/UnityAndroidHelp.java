@@ -109,10 +109,9 @@ public class UnityAndroidHelp {
         }
 
         try {
-            String mac = "";
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifiManager.getConnectionInfo();
-            mac = info.getMacAddress();
+            String mac = info.getMacAddress();
             if (mac != null) {
                 Config._Mac = mac;
             }
@@ -129,7 +128,7 @@ public class UnityAndroidHelp {
 
     private static String getUserAgent(Context context)
     {
-        String userAgent = "";
+        String userAgent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 userAgent = WebSettings.getDefaultUserAgent(context);

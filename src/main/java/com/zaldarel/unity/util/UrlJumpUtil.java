@@ -66,9 +66,9 @@ public class UrlJumpUtil {
 
         if (scheme.equalsIgnoreCase("memila")) {
             List<String> pathSegments = uri.getPathSegments();
-            String path = uri.getAuthority();
+            String authority = uri.getAuthority();
             String param = ((pathSegments == null || pathSegments.size() <= 0)) ? "" : pathSegments.get(pathSegments.size() - 1);
-            if (path.equals("article")) {
+            if (authority.equals("article")) {
                 if (TextUtils.isEmpty(param)) {
                     return;
                 }
