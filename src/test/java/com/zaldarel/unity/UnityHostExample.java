@@ -55,7 +55,7 @@ public class UnityHostExample {
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
 
-        step("1, 2: intial and the update check");
+        step("intial and the update check");
         UnityAndroidHelp.intial(activity, activity);
         print("Config: " + Config._AppName + " " + Config._AppCode + " " + Config._APP_VERNAME + " (" + Config._APP_VER
                 + ") channel=" + Config._Channel + " screen=" + Config._ScreenWidth + "x" + Config._ScreenHeight
@@ -71,7 +71,7 @@ public class UnityHostExample {
         UnityAndroidHelp.checkUpdate(activity);
         print("an app that is current gets a new dialog: " + (awaitDialog() != update));
 
-        step("3: permissions");
+        step("permissions");
         UnityAndroidHelp.checkAndRequestPermission(activity);
         printPermissions("checkAndRequestPermission");
         UnityAndroidHelp.checkADRequestPermission(activity);
@@ -83,14 +83,14 @@ public class UnityHostExample {
         UnityAndroidHelp.checkADRequestPermission(granted);
         print("once granted, asks: " + shadowOf(granted).getLastRequestedPermission());
 
-        step("4: progress dialog");
+        step("progress dialog");
         UnityAndroidHelp.showProgressDialog(activity, "正在加载...");
         Dialog progress = ShadowDialog.getLatestDialog();
         print("shown: " + progress.isShowing() + " " + shadowOf((android.app.ProgressDialog) progress).getMessage());
         UnityAndroidHelp.hideProgressDialog();
         print("after hide, shown: " + progress.isShowing());
 
-        step("5: share to WeChat moments");
+        step("share to WeChat moments");
         UnityAndroidHelp.shareWeixin(activity, "GameManager");
         print("without WeChat: toast " + ShadowToast.getTextOfLatestToast());
         PackageInfo wechat = new PackageInfo();
@@ -100,17 +100,17 @@ public class UnityHostExample {
         print("with WeChat: toast " + ShadowToast.getTextOfLatestToast() + ", shared "
                 + shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
-        step("6: random number");
+        step("random number");
         print("generateRandom(50, 100) = " + UnityAndroidHelp.generateRandom(50, 100)
                 + ", generateRandom(100, 50) = " + UnityAndroidHelp.generateRandom(100, 50));
 
-        step("7: links");
+        step("links");
         shadowOf(activity).clearNextStartedActivities();
         UrlJumpUtil.openUrl(activity, "");
         print("empty link opens: " + shadowOf(activity).getNextStartedActivity());
         UrlJumpUtil.openUrl(activity, server.url() + "/h5/page.html");
         printStarted("http link");
-        UrlJumpUtil.openUrl(activity, server.url() + "/download/app-1.1.0.apk");
+        UrlJumpUtil.openUrl(activity, server.url() + "/download/app-" + StandInServer.LATEST_VERSION_NAME + ".apk");
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         print("apk link: toast " + ShadowToast.getTextOfLatestToast() + ", download enqueued "
@@ -119,13 +119,13 @@ public class UnityHostExample {
         shadowOf(Looper.getMainLooper()).idle();
         print("download complete: starts " + shadowOf(activity).getNextStartedActivity());
 
-        step("8: withdraw and privacy pages");
+        step("withdraw and privacy pages");
         UrlJumpUtil.openWithdrawPage(activity);
         printStarted("withdraw");
         UrlJumpUtil.openPravicy(activity);
         printStarted("privacy");
 
-        step("9-12: ad SDK, ad config");
+        step("ad SDK, ad config");
         Result<String> config = NetAdConfigRepository.getInstance().fetch("1001");
         print("fetched: " + config.getData() + " " + config.getMsg());
         SpAdConfigRepository.getInstance().report("1001", config.getData());
@@ -135,13 +135,13 @@ public class UnityHostExample {
         print("parsed: accountId=" + adConfig.getAccountId() + " source=" + adConfig.getSource()
                 + ", default ad " + AdConfig.getDefAd(adConfig));
 
-        step("13: ads");
+        step("ads");
         Result<?> ad = AdRequester.getInstance().requestAd("slot-7");
         print("slot-7: " + ad.getData() + " " + ad.getMsg());
         ad = AdRequester.getInstance().requestAd("");
         print("empty slot: " + ad.getData() + " " + ad.getMsg());
 
-        step("14: news");
+        step("news");
         Result<?> news = NewsRequester.getInstance().getNewsList("code", "slot-7", 20, "tech");
         print("list: " + news.getData());
         news = NewsRequester.getInstance().getRecommendNews("a42", 0, "false");
@@ -149,7 +149,7 @@ public class UnityHostExample {
         news = NewsRequester.getInstance().getNewsDetail("text", "a42");
         print("detail: " + news.getData());
 
-        step("15: URLs");
+        step("URLs");
         print("ad URL: " + UrlConfig.getUrls().getAdUrl());
         server.stop();
     }
@@ -176,7 +176,7 @@ public class UnityHostExample {
     }
 
     private static void step(String title) {
-        System.out.println("\n== job " + title);
+        System.out.println("\n== " + title);
     }
 
     private static void print(String line) {
