@@ -6,11 +6,11 @@ import com.elrevia.mobads.plugin.pi.util.executor.Result;
 
 public interface DataSource {
 
-    void report(String url, String params);
+    void report(String accountId, String bodyString);
 
     /**
      * Must not return null; report failures through the Result instead.
      */
     @NonNull
-    Result<String> fetch(String url);
+    Result<String> fetch(String accountId);
 }
